@@ -251,6 +251,7 @@ public abstract class FlexiPansionFunkcija extends Funkcija<FlexiPansionFunkcija
         flexiPansionProcessor.setArtikalCjenika(artikalCjenika);
         flexiPansionProcessor.setPrepaidArtikalCjenika(prepaidArtiklCjenika);
         flexiPansionProcessor.setRacuniController(controller);
+        flexiPansionProcessor.setDigitalniRacun(getFunctionArguments().isDigitalniRacun());
 
         syncProcessorExecutor.executeProcessor(flexiPansionProcessor);
 

@@ -57,6 +57,9 @@ public abstract class FlexiPansionProcessorImpl extends AbstractKasaKonobarProce
 	private RacunService racunService;
 	private PaycardService paycardService;
 	private RacuniController racuniController;
+	private Cjenik cjenik;
+	private ArtikalCjenika artikalCjenika;
+	private ArtikalCjenika prepaidArtikalCjenika;
 	
 	protected void doProcessorStuff() throws ProcessorException {
 		// Cleared first so getRacun() returns null if any later step throws. It is set again only
@@ -390,6 +393,21 @@ public abstract class FlexiPansionProcessorImpl extends AbstractKasaKonobarProce
 
 	public void setRacuniController(RacuniController racuniController) {
 		this.racuniController = racuniController;
+	}
+
+	@Override
+	public void setCjenik(Cjenik cjenik) {
+		this.cjenik = cjenik;
+	}
+
+	@Override
+	public void setArtikalCjenika(ArtikalCjenika artikalCjenika) {
+		this.artikalCjenika = artikalCjenika;
+	}
+
+	@Override
+	public void setPrepaidArtikalCjenika(ArtikalCjenika prepaidArtikalCjenika) {
+		this.prepaidArtikalCjenika = prepaidArtikalCjenika;
 	}
 
 	@Override
