@@ -30,14 +30,14 @@ public class PayCard {
     private Long adresaId;
 
     /**
-     * Discount rate 1 from the payment's PAY_CARD_STOPA_POPUSTA_1 detail, or null when absent.
+     * Discount rate 1 from the payment's PAY_CARD_STOPA_POPUSTA_1 detail, zero when absent.
      */
     public static BigDecimal getStopaPopusta1(NaplataRacuna naplataRacuna) {
         return getDetaljDecimal(naplataRacuna, DetaljiNaplateEnum.PAY_CARD_STOPA_POPUSTA_1.getName());
     }
 
     /**
-     * Discount rate 2 from the payment's PAY_CARD_STOPA_POPUSTA_2 detail, or null when absent.
+     * Discount rate 2 from the payment's PAY_CARD_STOPA_POPUSTA_2 detail, zero when absent.
      */
     public static BigDecimal getStopaPopusta2(NaplataRacuna naplataRacuna) {
         return getDetaljDecimal(naplataRacuna, DetaljiNaplateEnum.PAY_CARD_STOPA_POPUSTA_2.getName());
@@ -56,7 +56,7 @@ public class PayCard {
     private static BigDecimal getDetaljDecimal(NaplataRacuna naplataRacuna, String naziv) {
         DetaljNaplate detalj = naplataRacuna != null ? naplataRacuna.getDetaljById(naziv) : null;
         if (detalj == null || detalj.getVrijednost() == null || detalj.getVrijednost().trim().isEmpty()) {
-            return null;
+            return BigDecimal.ZERO;
         }
         return new BigDecimal(detalj.getVrijednost().trim());
     }
