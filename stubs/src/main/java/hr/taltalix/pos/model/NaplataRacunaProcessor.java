@@ -34,6 +34,10 @@ public class NaplataRacunaProcessor extends AbstractRacunProcessor implements Ap
         for (NaplataDataHolder holder : naplateRacuna) {
             if (!holder.isConsumed()) {
                 holder.getNaplataRacuna().setRacunId(racun.getId());
+                if (null == holder.getNaplataRacuna().getSredstvoPlacanjaNaziv()) {
+                    holder.getNaplataRacuna().setSredstvoPlacanjaNaziv(holder.getVrstaNaplate().getNaziv());
+                    holder.getNaplataRacuna().setSredstvoPlacanjaSifra(holder.getVrstaNaplate().getSifra());
+                }
                 NaplataEventDispatcher.firePreNaplata(applicationContext, kasa, racun, holder);
                 nove.add(holder);
             }
