@@ -5,19 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import hr.taltalix.paycardplugin.TestHost;
 import hr.taltalix.pos.data.MaticniPodaciFinder;
+import hr.taltalix.pos.data.NaplataGostDataService;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.remote.requesthandlers.basic.RequestResponse;
 import hr.taltalix.pos.remote.requesthandlers.konobar.RemoteKonobar;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 16: before a paycard payment the host's pre-naplata picks its payment type, moves the bill to
+ * Jobs 16 and 17: before a paycard payment the host's pre-naplata picks its payment type, moves the bill to
  * the card's price list and applies the card's discount.
  */
 public class PaycardPrenaplataTest {
@@ -75,5 +77,15 @@ public class PaycardPrenaplataTest {
         Racun drugi = host.otvoriRacun("100", "1");
         host.<RemoteKonobar>bean("remoteKonobar").processRequest("POST", "orders/" + drugi.getId() + "/paycard_payments", "{\"track2\":\"1001\"}");
         assertEquals(new BigDecimal("1.35"), drugi.getTotal());
+    }
+
+    /** Job 17: the naplata listener needs the card's guest to be staying. */
+    @Test
+    public void paymentIsRefusedWhenTheCardsGuestIsNotStaying() {
+        host.<NaplataGostDataService>bean("naplataGostDataService").setGosti(new ArrayList<>());
+        RequestResponse odgovor = plati("1001");
+        assertEquals(400, odgovor.getCode());
+        assertTrue(odgovor.getContent(), odgovor.getContent().contains("ID: 1"));
+        assertTrue(racun.isNarudzba());
     }
 }
