@@ -7,9 +7,6 @@ import java.util.Objects;
 public class ArtikalCjenikaService {
     private List<ArtikalCjenika> artikli;
 
-    public List<ArtikalCjenika> getArtikli() {
-        return artikli;
-    }
 
     public void setArtikli(List<ArtikalCjenika> artikli) {
         this.artikli = artikli;

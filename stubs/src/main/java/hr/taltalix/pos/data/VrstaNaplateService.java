@@ -17,9 +17,6 @@ public class VrstaNaplateService {
         this.cjenikVrstaNaplateService = cjenikVrstaNaplateService;
     }
 
-    public List<VrstaNaplate> getVrsteNaplate() {
-        return vrsteNaplate;
-    }
 
     public VrstaNaplate findByKasaSifra(Long kasaId, String sifra) {
         return vrsteNaplate.stream().filter(v -> Objects.equals(v.getKasaId(), kasaId) && Objects.equals(v.getSifra(), sifra)).findFirst().orElse(null);

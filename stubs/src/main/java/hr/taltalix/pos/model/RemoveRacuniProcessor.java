@@ -55,9 +55,6 @@ public class RemoveRacuniProcessor extends AbstractRacunProcessor implements App
         return stornoRacun;
     }
 
-    public StornoTip getStornoTip() {
-        return stornoTip;
-    }
 
     public void setIgnoreNarudzbe(boolean ignoreNarudzbe) {
         this.ignoreNarudzbe = ignoreNarudzbe;
