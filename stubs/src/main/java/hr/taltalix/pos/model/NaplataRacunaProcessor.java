@@ -1,6 +1,6 @@
 // Stand-in for the POS host: pays a bill. Each new payment first goes to the pre-naplata listeners that take it, then
 // the bill is closed with its payments, each new payment is handed to the naplata listeners that
-// take it, and the prepaid lines are taken off their cards in MISH.
+// take it and is recorded under its payment type, and the prepaid lines are taken off their cards in MISH.
 package hr.taltalix.pos.model;
 
 import hr.taltalix.common.processor.ProcessorException;
@@ -40,6 +40,10 @@ public class NaplataRacunaProcessor extends AbstractRacunProcessor implements Ap
         }
         for (NaplataDataHolder holder : nove) {
             NaplataEventDispatcher.fireNaplata(applicationContext, kasa, racun, holder);
+            if (null == holder.getNaplataRacuna().getSredstvoPlacanjaNaziv()) {
+                holder.getNaplataRacuna().setSredstvoPlacanjaNaziv(holder.getVrstaNaplate().getNaziv());
+                holder.getNaplataRacuna().setSredstvoPlacanjaSifra(holder.getVrstaNaplate().getSifra());
+            }
         }
         if (racun.isNarudzba()) {
             for (Stavka stavka : racun.getStavke()) {

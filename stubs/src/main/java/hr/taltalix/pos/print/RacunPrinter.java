@@ -53,8 +53,12 @@ public class RacunPrinter {
         return racun;
     }
 
+    /**
+     * A bill given without printing it brings its own payments.
+     */
     public void setRacun(Racun racun) {
         this.racun = racun;
+        this.naplate = racun.getNaplate().stream().map(NaplataDataHolder::getNaplataRacuna).collect(Collectors.toList());
     }
 
     public void setKasa(Kasa kasa) {
