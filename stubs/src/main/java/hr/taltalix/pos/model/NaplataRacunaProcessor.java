@@ -44,10 +44,6 @@ public class NaplataRacunaProcessor extends AbstractRacunProcessor implements Ap
         }
         for (NaplataDataHolder holder : nove) {
             NaplataEventDispatcher.fireNaplata(applicationContext, kasa, racun, holder);
-            if (null == holder.getNaplataRacuna().getSredstvoPlacanjaNaziv()) {
-                holder.getNaplataRacuna().setSredstvoPlacanjaNaziv(holder.getVrstaNaplate().getNaziv());
-                holder.getNaplataRacuna().setSredstvoPlacanjaSifra(holder.getVrstaNaplate().getSifra());
-            }
         }
         if (racun.isNarudzba()) {
             for (Stavka stavka : racun.getStavke()) {
