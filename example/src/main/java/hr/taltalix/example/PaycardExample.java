@@ -7,6 +7,7 @@ import hr.taltalix.pos.data.ArtikalCjenikaService;
 import hr.taltalix.pos.data.BasicStolBuilder;
 import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.Racun;
+import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.model.AddRacunProcessor;
 import hr.taltalix.pos.model.AddStavkaProcessor;
 import hr.taltalix.pos.model.NaplataRacunaContainer;
@@ -14,6 +15,8 @@ import hr.taltalix.pos.model.RacuniController;
 import hr.taltalix.pos.model.data.PayCard;
 
 import java.math.BigDecimal;
+
+import javax.swing.SwingUtilities;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -26,7 +29,7 @@ public final class PaycardExample {
     private PaycardExample() {
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("host.xml", "paycard-plugin.xml", "wellness-plugin.xml")) {
             KagApplication application = context.getBean(KagApplication.class);
             RacuniController racuniController = (RacuniController) context.getBean("racuniController");
@@ -51,9 +54,14 @@ public final class PaycardExample {
             racuniController.setRacun(racun, true);
             System.out.println("Otvoren: " + racun);
 
-            new NaplataRacunaContainer(application, racuniController).pritisni(context.getBean(PayCardPluginAction.class));
+            // pressed on the event thread, like a button: it returns once the dialog's work is done
+            PayCardPluginAction action = context.getBean(PayCardPluginAction.class);
+            SwingUtilities.invokeAndWait(() -> new NaplataRacunaContainer(application, racuniController).pritisni(action));
 
-            System.out.println(racun + ", stavke: " + racun.getStavke().size());
+            System.out.println(racun);
+            for (Stavka stavka : racun.getStavke()) {
+                System.out.println("  " + stavka.getNaziv() + " " + stavka.getKolicina() + " x " + stavka.getCijena() + " = " + stavka.getIznos());
+            }
             for (NaplataDataHolder naplata : racun.getNaplate()) {
                 System.out.println("  " + naplata);
             }
