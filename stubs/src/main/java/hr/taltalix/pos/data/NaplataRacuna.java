@@ -31,10 +31,6 @@ public class NaplataRacuna {
         this.racunId = racunId;
     }
 
-    public Integer getRedniBroj() {
-        return redniBroj;
-    }
-
     public void setRedniBroj(Integer redniBroj) {
         this.redniBroj = redniBroj;
     }
@@ -95,10 +91,6 @@ public class NaplataRacuna {
         this.sredstvoPlacanjaNaziv = sredstvoPlacanjaNaziv;
     }
 
-    public String getSredstvoPlacanjaSifra() {
-        return sredstvoPlacanjaSifra;
-    }
-
     public void setSredstvoPlacanjaSifra(String sredstvoPlacanjaSifra) {
         this.sredstvoPlacanjaSifra = sredstvoPlacanjaSifra;
     }
@@ -131,13 +123,8 @@ public class NaplataRacuna {
         return vanjskiSustavDataObj;
     }
 
-
     public String getSifraCjenikaZapromjenu() {
         return sifraCjenikaZapromjenu;
-    }
-
-    public void setSifraCjenikaZapromjenu(String sifraCjenikaZapromjenu) {
-        this.sifraCjenikaZapromjenu = sifraCjenikaZapromjenu;
     }
 
     public List<DetaljNaplate> getDetalji() {

@@ -105,10 +105,6 @@ public class Racun {
         return datum;
     }
 
-    public void setDatum(Date datum) {
-        this.datum = datum;
-    }
-
     public BigDecimal getTotal() {
         return total;
     }
@@ -231,10 +227,6 @@ public class Racun {
 
     public boolean hasFiskaliziranaNapojnica() {
         return fiskaliziranaNapojnica;
-    }
-
-    public void setFiskaliziranaNapojnica(boolean fiskaliziranaNapojnica) {
-        this.fiskaliziranaNapojnica = fiskaliziranaNapojnica;
     }
 
     public boolean hasNefiskaliziranaNapojnica() {

@@ -36,10 +36,6 @@ public class VrstaNaplate {
         this.pluginTip = pluginTip;
     }
 
-    public Integer getVerzija() {
-        return verzija;
-    }
-
     public void setVerzija(Integer verzija) {
         this.verzija = verzija;
     }

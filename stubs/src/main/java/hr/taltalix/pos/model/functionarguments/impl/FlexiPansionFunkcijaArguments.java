@@ -44,10 +44,6 @@ public class FlexiPansionFunkcijaArguments implements FunctionArguments {
         return asyncFlexiPansion;
     }
 
-    public String getSifraProizvoda() {
-        return sifraProizvoda;
-    }
-
     public RemoteKonobar getKonobar() {
         return konobar;
     }

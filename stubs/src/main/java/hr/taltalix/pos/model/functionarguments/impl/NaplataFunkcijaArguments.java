@@ -43,10 +43,6 @@ public class NaplataFunkcijaArguments implements FunctionArguments {
         return naplataDataHolderList;
     }
 
-    public boolean isPaycardNaplata() {
-        return paycardNaplata;
-    }
-
     public String getBrojKartice() {
         return brojKartice;
     }

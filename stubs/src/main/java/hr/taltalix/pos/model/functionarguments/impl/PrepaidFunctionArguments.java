@@ -21,20 +21,8 @@ public class PrepaidFunctionArguments implements FunctionArguments {
         this.racun = racun;
     }
 
-    public int getPrepaidActionType() {
-        return prepaidActionType;
-    }
-
-    public boolean isPovratSredstava() {
-        return povratSredstava;
-    }
-
     public String getCardNumber() {
         return cardNumber;
-    }
-
-    public boolean isDodavanjeNaPredracun() {
-        return dodavanjeNaPredracun;
     }
 
     public Racun getRacun() {
