@@ -12,6 +12,7 @@ import hr.taltalix.pos.model.RacuniController;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Robot;
 import java.awt.Window;
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -103,14 +104,21 @@ public class TestHost implements AutoCloseable {
         });
     }
 
-    /** Types the PIN into the open PIN dialog and confirms it. */
+    /** Types the PIN on the keyboard into the open PIN dialog, which has its focus in the PIN field, and presses Enter. */
     public static void upisiPin(String pin) throws Exception {
         JDialog dialog = cekaj(JPasswordField.class);
         ODGOVORENI.add(dialog);
-        SwingUtilities.invokeLater(() -> {
-            nadji(dialog, JPasswordField.class).setText(pin);
-            nadji(dialog, JOptionPane.class).setValue(JOptionPane.OK_OPTION);
-        });
+        for (int i = 0; !(dialog.getFocusOwner() instanceof JPasswordField); i++) {
+            if (i == 100) {
+                throw new AssertionError("the PIN dialog has no focus in its PIN field: " + dialog.getFocusOwner());
+            }
+            Thread.sleep(50);
+        }
+        Robot tipkovnica = new Robot();
+        for (char znak : (pin + "\n").toCharArray()) { // the key codes of digits and Enter are their characters
+            tipkovnica.keyPress(znak);
+            tipkovnica.keyRelease(znak);
+        }
     }
 
     /** Answers the open message or question with the given option and returns its text. */

@@ -5,6 +5,7 @@ import hr.taltalix.paycardplugin.model.PinProvider;
 
 import java.util.ResourceBundle;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -22,7 +23,16 @@ public class SwingPinProvider implements PinProvider {
         JPanel panel = new JPanel();
         panel.add(new JLabel(BUNDLE.getString("label.pin")));
         panel.add(pinField);
-        int odgovor = JOptionPane.showConfirmDialog(null, panel, BUNDLE.getString("title.pin"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-        return odgovor == JOptionPane.OK_OPTION ? pinField.getPassword() : new char[0];
+        JOptionPane pane = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION) {
+            @Override
+            public void selectInitialValue() {
+                super.selectInitialValue(); // OK stays the default button: Enter in the field confirms
+                pinField.requestFocusInWindow();
+            }
+        };
+        JDialog dialog = pane.createDialog(null, BUNDLE.getString("title.pin"));
+        dialog.setVisible(true);
+        dialog.dispose();
+        return Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue()) ? pinField.getPassword() : new char[0];
     }
 }

@@ -15,7 +15,6 @@ import static org.junit.Assert.fail;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.paycardplugin.TestHost;
 import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.Racun;
@@ -28,12 +27,10 @@ import hr.taltalix.pos.print.RacunPrinter;
 import hr.taltalix.pos.remote.requesthandlers.basic.RequestResponse;
 import hr.taltalix.pos.remote.requesthandlers.konobar.RemoteKonobar;
 import hr.taltalix.pos.ui.FlexiCitanjeKarticePanel;
-import hr.taltalix.pos.ui.konfiguracija.KonfiguracijaPrintera;
 
 import java.awt.Window;
 import java.math.BigDecimal;
 import java.util.concurrent.Future;
-import java.util.prefs.Preferences;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -48,7 +45,6 @@ import org.junit.Test;
  * bill paid by flexi card.
  */
 public class FlexiPansionTest {
-    private static final Preferences PRINTERI = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
     private final TestHost host = new TestHost();
     private final FlexiPansionFunkcija prodaja = host.bean("flexiPansionFunkcija");
     private final FlexiPansionNaplataFunkcija naplata = host.bean("flexiPansionNaplataFunkcija");
@@ -57,7 +53,6 @@ public class FlexiPansionTest {
 
     @After
     public void zatvori() {
-        PRINTERI.remove("racunSank");
         host.close();
     }
 
@@ -241,7 +236,6 @@ public class FlexiPansionTest {
 
     @Test
     public void tillBillPaymentByPrepaidCardOrByTheCardsOperaGuest() throws Exception {
-        PRINTERI.put("racunSank", "Sank");
         Racun racun = host.otvoriRacun("100", "3");
         naplati(racun, "2001");
         assertRacun(racun, "0.00", "Prepaid");
@@ -263,7 +257,6 @@ public class FlexiPansionTest {
 
     @Test
     public void handheldBillPaymentByFlexiCard() {
-        PRINTERI.put("racunSank", "Sank");
         Racun racun = host.otvoriRacun("100", "3");
         naplatiSRuke(racun, "2003");
         assertRacun(racun, "3.00", "Soba (Opera)");
