@@ -1,5 +1,6 @@
 package hr.taltalix.paycardplugin;
 
+import hr.taltalix.common.ui.PosCommitCancelPanel;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.data.ArtikalCjenikaService;
 import hr.taltalix.pos.data.BasicStolBuilder;
@@ -102,6 +103,13 @@ public class TestHost implements AutoCloseable {
             polje.setText(tekst);
             polje.postActionEvent();
         });
+    }
+
+    /** Presses Cancel in the open card-reader dialog. */
+    public static void odustani() throws Exception {
+        JDialog dialog = cekaj(JTextField.class);
+        ODGOVORENI.add(dialog);
+        SwingUtilities.invokeLater(() -> nadji(dialog, PosCommitCancelPanel.class).cancel());
     }
 
     /** Types the PIN on the keyboard into the open PIN dialog, which has its focus in the PIN field, and presses Enter. */

@@ -36,13 +36,13 @@ public class PaycardParser implements MagneticStripeCardParser {
         }
     }
 
-    private void parseNormal(String text, Boolean decimalToHex) {
+    private void parseNormal(String text, Boolean decimalToHex) throws ParseException {
         String 
             pocetakSloga = UtilitiesText.regExFix(PREFERENCES.get("slog.pocetak", "%")),
             krajReda = UtilitiesText.regExFix(PREFERENCES.get("red.kraj", "_")),
             noviRed = UtilitiesText.regExFix(PREFERENCES.get("red.novi", "č")),
-            dodajPocetak = UtilitiesText.regExFix(PREFERENCES.get("dodaj.pocetak", "")),
-            dodajKraj = UtilitiesText.regExFix(PREFERENCES.get("dodaj_kraj", ""));
+            dodajPocetak = PREFERENCES.get("dodaj.pocetak", ""),
+            dodajKraj = PREFERENCES.get("dodaj_kraj", "");
         
         Boolean 
             razdvojiNoviRed = PREFERENCES.getBoolean("razdvoji.red", RAZDVOJI_RED_DEFAULT);
@@ -71,14 +71,18 @@ public class PaycardParser implements MagneticStripeCardParser {
         }
         
         if (decimalToHex) {
-            text = toHex(text);
+            try {
+                text = toHex(text);
+            } catch (NumberFormatException e) {
+                throw new ParseException(BUNDLE.getString("error.nijeMoguceIzdvojiti"), 0);
+            }
         }
 
         if (null != noviRed && !"".equals(noviRed) && razdvojiNoviRed) {            
             text = text.replaceAll("\\^.*\\^", "");            
             cardNumber = dodajPocetak + text + dodajKraj;
         } else {
-            cardNumber = dodajPocetak + text.replaceAll("\\^", dodajKraj + "\n").replaceAll("\n", "");
+            cardNumber = dodajPocetak + text.replaceAll("\\^", "") + dodajKraj;
         }      
     }
 
@@ -95,14 +99,14 @@ public class PaycardParser implements MagneticStripeCardParser {
             if (decimalToHex) {
                 cardNumber = toHex(cardNumber);
             }
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | NumberFormatException e) {
             throw new ParseException(BUNDLE.getString("error.nijeMoguceIzdvojiti"), 0);
         }
         
     }
 
     private String removePocetakSlogaIfExists(String text, String pocetakSloga) {
-        String s = text.substring(0, pocetakSloga.length());
+        String s = text.substring(0, Math.min(pocetakSloga.length(), text.length()));
         return s.equals(pocetakSloga) ? text.substring(pocetakSloga.length()) : text;
     }
 

@@ -80,17 +80,20 @@ public abstract class PaycardPromjenaNaplateMethodReplacerListener extends Promj
     private void syncPromjena(PromjenaNaplateMethodReplacerPluginEvent pluginEvent) {
         int printMode = printNarudzbaController.getPrintMode(pluginEvent.getKasa(), pluginEvent.getKonobar().getId());
         printNarudzbaController.setPrintMode(pluginEvent.getKasa(), pluginEvent.getKonobar().getId(), 1);
-        PaycardPromjenaNaplateProcesor procesor = createPaycardPromjenaNaplateProcesor();
-        procesor.setKasa(pluginEvent.getKasa());
-        procesor.setKonobar(pluginEvent.getKonobar());
+        try {
+            PaycardPromjenaNaplateProcesor procesor = createPaycardPromjenaNaplateProcesor();
+            procesor.setKasa(pluginEvent.getKasa());
+            procesor.setKonobar(pluginEvent.getKonobar());
 
-        procesor.setNaplataRacunaList(pluginEvent.getNaplataDataHolderList());
-        procesor.setRacun(pluginEvent.getRacun());
-        procesor.setRacunPrinter(pluginEvent.getRacunPrinter());
-        procesor.finish();
-        pluginEvent.setRacun(procesor.getRacun());
-        pluginEvent.setStorno(procesor.getStorno());
-        printNarudzbaController.setPrintMode(pluginEvent.getKasa(), pluginEvent.getKonobar().getId(), printMode);
+            procesor.setNaplataRacunaList(pluginEvent.getNaplataDataHolderList());
+            procesor.setRacun(pluginEvent.getRacun());
+            procesor.setRacunPrinter(pluginEvent.getRacunPrinter());
+            procesor.finish();
+            pluginEvent.setRacun(procesor.getRacun());
+            pluginEvent.setStorno(procesor.getStorno());
+        } finally {
+            printNarudzbaController.setPrintMode(pluginEvent.getKasa(), pluginEvent.getKonobar().getId(), printMode);
+        }
     }
 
     private boolean isSwingThread() {

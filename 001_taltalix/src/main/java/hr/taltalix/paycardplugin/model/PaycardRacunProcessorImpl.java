@@ -117,7 +117,7 @@ public abstract class PaycardRacunProcessorImpl extends AbstractProcessor implem
 	 */
 	private BigDecimal getStopaPopusta()
 	{
-		if( this.stopaPopusta2.compareTo( BigDecimal.ZERO ) != 0 && this.isNotDozvoljenCjenik() )
+		if( null != this.stopaPopusta2 && this.stopaPopusta2.compareTo( BigDecimal.ZERO ) != 0 && this.isNotDozvoljenCjenik() )
 			return PayCard.getStopaPopusta( this.stopaPopusta1, BigDecimal.ZERO );
 		else
 			return PayCard.getStopaPopusta( this.stopaPopusta1, this.stopaPopusta2 );

@@ -264,9 +264,9 @@ public abstract class FlexiPansionNaplataFunkcija extends NaplataFunkcija {
         }
         OperaPMSPostListItem odabraniGost = getOdabraniGost(gosti);
         racun.setPaycardId(brojKartice);
-        // A negative index marks a guest that was not found. The card number has already been
-        // stored on the bill at this point.
-        if (odabraniGost.getIndex() < 0) {
+        // No single guest, or a negative index, means the guest was not found. The card number has
+        // already been stored on the bill at this point.
+        if (null == odabraniGost || odabraniGost.getIndex() < 0) {
             throw new UserException(BUNDLE, "message.notFound.gost");
         }
         OrganizacijskaJedinica izabraniOj;
@@ -346,9 +346,10 @@ public abstract class FlexiPansionNaplataFunkcija extends NaplataFunkcija {
 
     /**
      * execute reads brojKartice as soon as this returns, so the dialog has to block here until
-     * commit or cancel disposes it.
+     * commit or cancel disposes it. A cancel leaves it null, never a card read before.
      */
     protected void ucitajKarticu() {
+        brojKartice = null;
         final ParserProvider parserProvider = (ParserProvider) application
                 .getBean("parserProvider");
         final CitanjeKarticePanel panel = new CitanjeKarticePanel(
@@ -385,7 +386,8 @@ public abstract class FlexiPansionNaplataFunkcija extends NaplataFunkcija {
 
     /**
      * Only printers flagged for payment that also have a "racun" + naziv preference qualify. For
-     * example, naziv "Sank" needs the key "racunSank". The first match in bean-name order is used.
+     * example, naziv "Sank" needs the key "racunSank". The first match in bean-name order is used;
+     * with none, the till's own printer.
      */
     @Override
     protected RacunPrinter getPrinter() {
@@ -402,7 +404,7 @@ public abstract class FlexiPansionNaplataFunkcija extends NaplataFunkcija {
             }
         }
         // vracam prvi konfigurirani printer za naplatu
-        return printeri.get(0);
+        return printeri.isEmpty() ? super.getPrinter() : printeri.get(0);
     }
 
     private void collectDetalji(

@@ -128,13 +128,13 @@ public abstract class FlexiPansionProcessorImpl extends AbstractKasaKonobarProce
 	}	
 
 	/**
-	 * Any exception while opening the card payment becomes null, so the guest charge is tried
-	 * instead.
+	 * A cancelled card payment becomes null, so the guest charge is tried instead. Any other error,
+	 * such as a wrong PIN, stops the sale.
 	 */
 	private PayCardNaplataProcessor tryPaycard(Kasa kasa, Racun racun, PayCard payCard) {
 		try {
 			return doPaycard(payCard, racun, kasa);
-		} catch (Exception e) {
+		} catch (PaycardNaplataCancelException e) {
 			return null;
 		}
 	}
@@ -327,15 +327,16 @@ public abstract class FlexiPansionProcessorImpl extends AbstractKasaKonobarProce
 		String sifraVrsteNaplate = vrstaNaplate.getSifra();
 		Kasa kasa = controller.getKasa();		
 		OperaPMSPostList gosti = operaPmsService.getGuestsByKeyCard(brojKartice, sifraVrsteNaplate, kasa.getDefaultOrganizacijskaJedinica(), racun, kasa);
-		// A null guest list, an empty list and a negative index each end in a not-found error.
+		// A null guest list, an empty list, several guests and a negative index each end in a
+		// not-found error.
 		if (null == gosti) {
 			throw new UserException(BUNDLE, "message.notFound.gost");
 		}
 		OperaPMSPostListItem odabraniGost = getOdabraniGost(gosti);
-		// The card number is stored on the bill before the index check, so it stays set even when
+		// The card number is stored on the bill before the guest check, so it stays set even when
 		// no guest is accepted.
 		racun.setPaycardId(brojKartice);
-		if (odabraniGost.getIndex() < 0) {
+		if (null == odabraniGost || odabraniGost.getIndex() < 0) {
 			throw new UserException(BUNDLE, "message.notFound.gost");
 		}
 		OrganizacijskaJedinica izabraniOj;

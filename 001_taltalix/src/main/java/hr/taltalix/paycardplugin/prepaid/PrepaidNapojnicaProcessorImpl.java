@@ -141,13 +141,13 @@ public abstract class PrepaidNapojnicaProcessorImpl extends AbstractRacunProcess
         NaplataRacuna naplataRacuna = getNaplataRacunaForPrepaid(racunForNapojnica);
         // 4. NAPLATA NAPOJNICE PREPAIDOM
         noviRacun = racunService.find(racunForNapojnica);
+        // The new bill was saved in createRacunForNapojnica, before naplataFlexi runs. That call
+        // can still throw for missing funds or a missing guest, so the old bill gets its link only
+        // once the tip is paid.
+        naplataFlexi(noviRacun, cjenik, payCard, naplataRacuna, prepaidStavka, iznosNapojnice);
         // OLD RACUN LINK NA NOVI
         oldRacun.setNapojnicaVeza(noviRacun.getId());
-        // The old bill is saved with its link, and the new bill was saved in
-        // createRacunForNapojnica, before naplataFlexi runs. That call can still throw for missing
-        // funds or a missing guest.
         racunService.save(oldRacun);
-        naplataFlexi(noviRacun, cjenik, payCard, naplataRacuna, prepaidStavka, iznosNapojnice);
         // 5. save noviRACUN
         racunService.save(noviRacun);
         // 6. dodaj napomenu
@@ -333,10 +333,10 @@ public abstract class PrepaidNapojnicaProcessorImpl extends AbstractRacunProcess
         if (Objects.isNull(reservationDetalj)) {
             return false;
         }
-        Integer reservationId = Integer.valueOf(reservationDetalj.getVrijednost());
-        if (UtilitiesText.isNullOrEmpty(reservationId)) {
+        if (UtilitiesText.isNullOrEmpty(reservationDetalj.getVrijednost())) {
             return false;
         }
+        Integer reservationId = Integer.valueOf(reservationDetalj.getVrijednost());
         // The guest counts as the same only when the reservation stored on the payment equals the
         // one PMS returns for the card.
         return reservationId.equals(odabraniGost.getReservationId());

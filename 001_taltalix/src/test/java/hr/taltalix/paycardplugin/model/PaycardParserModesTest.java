@@ -44,15 +44,22 @@ public class PaycardParserModesTest {
         MagneticStripeCardParser.PREFERENCES.putBoolean("razdvoji.red", false);
         MagneticStripeCardParser.PREFERENCES.putBoolean("koristi.decimaltohex", true);
         assertEquals("FF", procitaj("%255"));
+        assertNeizdvojiv("%25A");
     }
 
     @Test
     public void regexModeTakesTheFirstMatchOrFails() throws Exception {
         MagneticStripeCardParser.PREFERENCES.putBoolean("koristi.regex", true);
         assertEquals("1111112", procitaj("---1111112"));
+        assertNeizdvojiv("---");
+        MagneticStripeCardParser.PREFERENCES.putBoolean("koristi.decimaltohex", true);
+        assertNeizdvojiv("ABC1234567");
+    }
+
+    private void assertNeizdvojiv(String tekst) {
         try {
-            procitaj("---");
-            fail();
+            procitaj(tekst);
+            fail(tekst);
         } catch (ParseException e) {
             assertEquals(ResourceBundle.getBundle("Paycard").getString("error.nijeMoguceIzdvojiti"), e.getMessage());
         }

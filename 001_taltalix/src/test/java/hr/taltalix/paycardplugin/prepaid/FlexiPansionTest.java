@@ -3,9 +3,11 @@ package hr.taltalix.paycardplugin.prepaid;
 import static hr.taltalix.paycardplugin.TestHost.detalj;
 import static hr.taltalix.paycardplugin.TestHost.nadji;
 import static hr.taltalix.paycardplugin.TestHost.odgovori;
+import static hr.taltalix.paycardplugin.TestHost.odustani;
 import static hr.taltalix.paycardplugin.TestHost.poruka;
 import static hr.taltalix.paycardplugin.TestHost.pritisni;
 import static hr.taltalix.paycardplugin.TestHost.upisiKarticu;
+import static hr.taltalix.paycardplugin.TestHost.upisiPin;
 import static hr.taltalix.paycardplugin.TestHost.zavrsi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +32,7 @@ import hr.taltalix.pos.ui.FlexiCitanjeKarticePanel;
 
 import java.awt.Window;
 import java.math.BigDecimal;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 import javax.swing.JDialog;
@@ -117,13 +120,20 @@ public class FlexiPansionTest {
     @Test
     public void tillSaleThatNeitherCardNorGuestPaysLeavesTheBillUnpaidWithAMessage() throws Exception {
         // no Opera guest for an unknown card; two guests on key card 2002; no IRN for prepaid
-        String[][] slucajevi = {{"9999", "Gost u sobi nije pronađen."}, {"2002", "Naplata na gosta nije uspjela."}, {"2003", "Nema sredstava na kartici."}};
+        String[][] slucajevi = {{"9999", "Gost u sobi nije pronađen."}, {"2002", "Gost nije pronađen."}, {"2003", "Nema sredstava na kartici."}};
         for (String[] slucaj : slucajevi) {
             host.racuniController.getKasaController().setIrnEnabledForPrepaid(!"2003".equals(slucaj[0]));
             Future<?> future = prodaj(slucaj[0], "1");
             assertEquals(slucaj[1], poruka());
             zavrsi(future);
         }
+        // a wrong PIN stops the sale: the card's Opera guest is not charged instead
+        host.racuniController.getKasaController().setIrnEnabledForPrepaid(true);
+        host.mish.update("UPDATE paycard SET pin = ? WHERE broj_kartice = ?", "1234", "2003");
+        Future<?> future = prodaj("2003", "1");
+        upisiPin("0000");
+        assertEquals("PIN nije ispravan.", poruka());
+        zavrsi(future);
         assertTrue(host.racuniController.getRacunService().findAll().stream().allMatch(Racun::isNarudzba));
         assertEquals(null, ispis());
         assertEquals(new BigDecimal("3.00"), host.iznos("2003"));
@@ -247,6 +257,23 @@ public class FlexiPansionTest {
         assertRacun(racun, "3.00", "Soba (Opera)");
         assertEquals("Ivan Horvat", detalj(racun.getNaplate().get(0), "IME_I_PREZIME"));
         assertEquals(new BigDecimal("0.00"), host.iznos("2003"));
+
+        // a cancelled reader pays nothing, not even with the card read before
+        racun = host.otvoriRacun("100", "3");
+        Future<?> future = pritisni(() -> naplata.execute(host.racuniController));
+        odustani();
+        try {
+            zavrsi(future);
+            fail();
+        } catch (ExecutionException e) {
+            assertEquals("Kartica nije valjana.", e.getCause().getMessage());
+        }
+        assertTrue(racun.isNarudzba());
+        assertEquals(new BigDecimal("94.00"), host.iznos("2001"));
+
+        // no printer of the settings takes payments: the till's default printer prints
+        host.<RacunPrinter>bean("racunPrinter").setNaplataPrinter(false);
+        naplati(host.otvoriRacun("100", "1"), "2001");
     }
 
     private void naplatiSRuke(Racun racun, String kartica) {
@@ -270,7 +297,7 @@ public class FlexiPansionTest {
         Racun racun = host.otvoriRacun("100", "60");
         racun.setOperaLoyalty(true);
         assertFalse(naplata.isEnabled(host.racuniController));
-        String[][] slucajevi = {{"2001", "Funkciju nije moguće izvršiti."}, {"2001", "Gost u sobi nije pronađen."}, {"2002", "Naplata na gosta nije uspjela."}};
+        String[][] slucajevi = {{"2001", "Funkciju nije moguće izvršiti."}, {"2001", "Gost u sobi nije pronađen."}, {"2002", "Gost nije pronađen."}};
         for (String[] slucaj : slucajevi) {
             try {
                 naplatiSRuke(racun, slucaj[0]);

@@ -152,7 +152,9 @@ public class PrepaidNapojnicaTest {
         // too little on the card without IRN for prepaid
         host.mish.update("UPDATE paycard SET iznos = 3 WHERE broj_kartice = ?", "2003");
         kasaController.setIrnEnabledForPrepaid(false);
-        assertEquals("Nema sredstava na kartici.", greska(placen("gotovina", null), "5.00", "2003"));
+        Racun gotovina = placen("gotovina", null);
+        assertEquals("Nema sredstava na kartici.", greska(gotovina, "5.00", "2003"));
+        assertNull("the bill is not linked to the unpaid tip bill", gotovina.getNapojnicaVeza());
         assertEquals(new BigDecimal("3.00"), host.iznos("2003"));
     }
 }

@@ -13,6 +13,7 @@ import hr.taltalix.pos.data.NaplataGostDataService;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.RacunService;
+import hr.taltalix.pos.model.PrintNarudzbaController;
 import hr.taltalix.pos.model.RemoveRacuniProcessor;
 import hr.taltalix.pos.model.functionarguments.builders.impl.NaplataFunkcijaArgumentsBuilder;
 import hr.taltalix.pos.remote.requesthandlers.basic.RequestResponse;
@@ -127,6 +128,8 @@ public class RemotePaycardTest {
         assertEquals(400, promijeniNaplatu(racun, "1001").getCode());
         assertFalse(racun.isStorniran());
         assertEquals(new BigDecimal("500.00"), host.iznos("1001"));
+        assertEquals("the waiter's print mode is back", 0,
+                host.<PrintNarudzbaController>bean("printNarudzbaController").getPrintMode(host.racuniController.getKasa(), host.racuniController.getKonobar().getId()));
     }
 
     @Test
