@@ -34,6 +34,6 @@ public interface PayCardNaplataProcessor extends Processor {
      * When false, a card that is not found or lacks funds leaves the PayCard null instead of
      * throwing a UserException.
      */
-    void setThrowExceptionOnFailed(boolean b);
+    void setThrowExceptionOnFailed(boolean throwExceptionOnFailed);
 
 }

@@ -14,8 +14,8 @@ public class PaycardNaplataCancelException extends RuntimeException {
         this.reason = reason;
     }
 
-    public PaycardNaplataCancelException(String s) {
-        super(s);
+    public PaycardNaplataCancelException(String message) {
+        super(message);
     }
 
     public static enum PAYCARD_NAPLATE_CANCEL_REASON {

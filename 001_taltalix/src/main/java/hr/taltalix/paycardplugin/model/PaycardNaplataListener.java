@@ -154,9 +154,9 @@ public class PaycardNaplataListener extends NaplataListener implements Applicati
     }
 
     private Long getCjenikGasId(NaplataRacuna naplata) {
-        DetaljNaplate organizacijskaJedinicaId
+        DetaljNaplate cjenikGasId
                 = naplata.getDetaljById(DetaljiNaplateEnum.PAY_CARD_CJENIK_GAS_ID.getName());
-        return null != organizacijskaJedinicaId ? Long.decode(organizacijskaJedinicaId.getVrijednost()) : null;
+        return null != cjenikGasId ? Long.decode(cjenikGasId.getVrijednost()) : null;
     }
 
     private void fillNaplata(Kasa kasa, Racun racun, NaplataRacuna naplata, DetaljNaplate[] detalji) throws ServiceException {

@@ -206,15 +206,15 @@ public abstract class PaycardPrenaplataListener extends PreNaplataListener {
     private CjenikVrstaNaplate getAdresaCVP(final Kasa kasa, final NaplataRacuna naplata, Racun racun) {
         // With an empty veza map the address falls back to the plugin tip ADRESA_TIP. Otherwise
         // the first two characters of the address rbr select the vrsta naplate sifra.
-        Map<String, String> vn = paycardService.getVezaVnNpAdresa();
-        if (vn.isEmpty()) {
+        Map<String, String> vezaVnNpAdresa = paycardService.getVezaVnNpAdresa();
+        if (vezaVnNpAdresa.isEmpty()) {
             CjenikVrstaNaplate cvp = getCjenikVrstaNaplate(kasa, naplata, ADRESA_TIP, racun);
             if (null == cvp) {
                 throw new UserException(BUNDLE, "error.vrstaNaplateAdresaCjenik");
             }
             return cvp;
         } else {
-            return getCjenikVrstaNaplateAdresaVeza(kasa, racun, naplata, vn);
+            return getCjenikVrstaNaplateAdresaVeza(kasa, racun, naplata, vezaVnNpAdresa);
 
         }
     }
@@ -274,10 +274,10 @@ public abstract class PaycardPrenaplataListener extends PreNaplataListener {
      *
      * @param kasa    the kasa
      * @param naplata the naplata racuna
-     * @param vn      the vn
+     * @param vezaVnNpAdresa the rbr prefix to payment code map
      * @return the cjenik vrsta naplate adresa veza
      */
-    private CjenikVrstaNaplate getCjenikVrstaNaplateAdresaVeza(final Kasa kasa, final Racun racun, final NaplataRacuna naplata, final Map<String, String> vn) {
+    private CjenikVrstaNaplate getCjenikVrstaNaplateAdresaVeza(final Kasa kasa, final Racun racun, final NaplataRacuna naplata, final Map<String, String> vezaVnNpAdresa) {
         // The kasa must have a default organizacijska jedinica. The address is looked up within
         // that unit.
         String defaultOrganizacijskaJedinicaSifra = kasa.getDefaultOrganizacijskaJedinica();
@@ -289,7 +289,7 @@ public abstract class PaycardPrenaplataListener extends PreNaplataListener {
         // exists. Long.valueOf parses decimal only, unlike Long.decode in getCjenikGasId.
         String payCardAdresaId = naplata.getDetaljById(DetaljiNaplateEnum.PAY_CARD_ADRESA_ID.getName()).getVrijednost();
         NaplataAdresa adresa = naplataAdresaDataService.findNaplataAdresaById(oj.getId(), Long.valueOf(payCardAdresaId));
-        final CjenikVrstaNaplate cjenikVrstaNaplate = getCjenikVrstaNaplateAdresa(racun, vn, adresa);
+        final CjenikVrstaNaplate cjenikVrstaNaplate = getCjenikVrstaNaplateAdresa(racun, vezaVnNpAdresa, adresa);
         if (null == cjenikVrstaNaplate) {
             // The address rbr is passed as the message argument.
             throw new UserException(BUNDLE, "error.vrstaNaplateAdresaCjenik", new Object[]{adresa.getRbr()});
@@ -301,15 +301,15 @@ public abstract class PaycardPrenaplataListener extends PreNaplataListener {
      * Gets the cjenik vrsta naplate adresa.
      *
      * @param racun  the racun
-     * @param vn     the map vrsta naplate
+     * @param vezaVnNpAdresa the rbr prefix to payment code map
      * @param adresa the adresa
      * @return the cjenik vrsta naplate adresa
      */
-    private CjenikVrstaNaplate getCjenikVrstaNaplateAdresa(final Racun racun, final Map<String, String> vn, final NaplataAdresa adresa) {
+    private CjenikVrstaNaplate getCjenikVrstaNaplateAdresa(final Racun racun, final Map<String, String> vezaVnNpAdresa, final NaplataAdresa adresa) {
         // The key is the first two characters of rbr, e.g. "0412" gives "04". An rbr shorter than
         // two characters throws StringIndexOutOfBoundsException.
         String sifraAdrese = adresa.getRbr().substring(0, 2);
-        String sifraVn = vn.get(sifraAdrese);
+        String sifraVn = vezaVnNpAdresa.get(sifraAdrese);
         // An unmapped prefix yields null, which the caller turns into a UserException.
         if (null == sifraVn) {
             return null;

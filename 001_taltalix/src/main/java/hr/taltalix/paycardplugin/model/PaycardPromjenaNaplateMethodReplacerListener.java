@@ -21,7 +21,7 @@ public abstract class PaycardPromjenaNaplateMethodReplacerListener extends Promj
 
     private static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("Paycard");
 
-    private static final Log LOG = LogFactory.getLog(PayCardNaplataProcessorImpl.class);
+    private static final Log LOG = LogFactory.getLog(PaycardPromjenaNaplateMethodReplacerListener.class);
 
     private CjenikService cjenikService;
     protected PrintNarudzbaController printNarudzbaController;

@@ -83,20 +83,20 @@ public class PaycardStornoListener extends NaplataListener
 
 		Long smjestajniObjektId = null;
 		Long gostId = null;
-		final DetaljNaplate smjestajniObjektIdStr = naplataRacuna.getDetaljById( DetaljiNaplateEnum.SMJESTAJNI_OBJEKT_ID.getName() );
-		final DetaljNaplate payCardGostIdStr = naplataRacuna.getDetaljById( DetaljiNaplateEnum.PAY_CARD_GOST_ID.getName() );
+		final DetaljNaplate smjestajniObjektIdDetalj = naplataRacuna.getDetaljById( DetaljiNaplateEnum.SMJESTAJNI_OBJEKT_ID.getName() );
+		final DetaljNaplate payCardGostIdDetalj = naplataRacuna.getDetaljById( DetaljiNaplateEnum.PAY_CARD_GOST_ID.getName() );
 		naplataRacuna.getDetaljById( DetaljiNaplateEnum.IME_I_PREZIME.getName() );
 
 		// The guest check runs only when both the accommodation-object id and the guest id details
 		// exist. Payments without them pass.
-		if( null != smjestajniObjektIdStr && null != payCardGostIdStr )
+		if( null != smjestajniObjektIdDetalj && null != payCardGostIdDetalj )
 		{
 			final Kasa kasa = this.kasaService.findById( racun.getKasaId() );
 
 			// Long.decode also accepts hex and leading-zero octal, so "0x10" reads as 16 and "010"
 			// as 8.
-			smjestajniObjektId = Long.decode( smjestajniObjektIdStr.getVrijednost() );
-			gostId = Long.decode( payCardGostIdStr.getVrijednost() );
+			smjestajniObjektId = Long.decode( smjestajniObjektIdDetalj.getVrijednost() );
+			gostId = Long.decode( payCardGostIdDetalj.getVrijednost() );
 
 			if( null == gostId || null == smjestajniObjektId )
 				throw new UserException( BUNDLE, "error.stornoRacunGostOJ", racun.getRedniBrojRacuna() );

@@ -78,8 +78,8 @@ public abstract class FlexiPansionFunkcija extends Funkcija<FlexiPansionFunkcija
             return false;
         }
 
-        String sifraFlexiPansionroizvoda = controller.getKasaController().getSifraFlexiPansionProizvoda();
-        if (UtilitiesText.isNullOrEmpty(sifraFlexiPansionroizvoda)) {
+        String sifraFlexiPansionProizvoda = controller.getKasaController().getSifraFlexiPansionProizvoda();
+        if (UtilitiesText.isNullOrEmpty(sifraFlexiPansionProizvoda)) {
             return false;
         }
 

@@ -130,7 +130,7 @@ public abstract class FlexiPansionNaplataFunkcija extends NaplataFunkcija {
         // nothing below runs.
         paycardPluginService.doNaplata(payCard, controller, racun, naplataRacuna, "FUNKCIJA");
         List<NaplataDataHolder> naplataDataHolderList = new ArrayList<>();
-        NaplataDataHolder naplataDataHolder = createpaycardNaplataHolder(paycardPluginService, naplataRacuna, racun, controller);
+        NaplataDataHolder naplataDataHolder = createPaycardNaplataHolder(paycardPluginService, naplataRacuna, racun, controller);
         naplataDataHolderList.add(naplataDataHolder);
         // The card's price list code selects the price list, and a null code keeps the bill's own
         // one.
@@ -147,7 +147,7 @@ public abstract class FlexiPansionNaplataFunkcija extends NaplataFunkcija {
         );
     }
 
-    protected NaplataDataHolder createpaycardNaplataHolder(PaycardPluginService paycardPluginService,
+    protected NaplataDataHolder createPaycardNaplataHolder(PaycardPluginService paycardPluginService,
                                                            NaplataRacuna naplataRacuna,
                                                            Racun racun,
                                                            RacuniController controller) {

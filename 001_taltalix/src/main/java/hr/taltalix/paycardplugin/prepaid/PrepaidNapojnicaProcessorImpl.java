@@ -345,7 +345,7 @@ public abstract class PrepaidNapojnicaProcessorImpl extends AbstractRacunProcess
     private void naplatiNaPaycard(Racun racun, PayCard payCard, NaplataRacuna naplataRacuna, BigDecimal iznosNapojnice) throws PaycardNaplataCancelException {
         List<NaplataDataHolder> naplataDataHolderList = new ArrayList<>();
         Cjenik cjenik = getCjenik(racun, payCard.getCjenikSifra());
-        NaplataDataHolder naplataDataHolder = createpaycardNaplataHolder(naplataRacuna, racun);
+        NaplataDataHolder naplataDataHolder = createPaycardNaplataHolder(naplataRacuna, racun);
         naplataDataHolderList.add(naplataDataHolder);
         //ako je hrvatska naplati i napojnicu
         if (kasa.getOznakaFiskalnogSustava().equals(OznakaFiskalnogSustava.HR.toString())) {
@@ -384,7 +384,7 @@ public abstract class PrepaidNapojnicaProcessorImpl extends AbstractRacunProcess
         naplataRacunaProcessor.finish();
     }
 
-    private NaplataDataHolder createpaycardNaplataHolder(NaplataRacuna naplataRacuna, Racun racun) {
+    private NaplataDataHolder createPaycardNaplataHolder(NaplataRacuna naplataRacuna, Racun racun) {
         NaplataDataHolder naplataDataHolder = NaplataDataHolder.create(naplataRacuna, vrstaNaplata);
         // The total comes from the bill passed in, which on the prepaid path is the new tip bill,
         // not the original one.

@@ -45,14 +45,14 @@ public class FlexiPansionPayment extends OrderRequestHandlerChainLink
 		// before use.
 		String cardNumber = resolveCardNumber(cardDataWithQuantityDTO.getTrack2());
 
-		String sifraPFlexiPansionroizvoda = remoteKonobar.getKasaController().getSifraFlexiPansionProizvoda();
+		String sifraFlexiPansionProizvoda = remoteKonobar.getKasaController().getSifraFlexiPansionProizvoda();
 
 		// The async flag is false here, so the charge runs synchronously with the redirect
 		// printer.
 		FlexiPansionFunkcijaArguments functionArguments = FlexiPansionFunkcijaArgumentsBuilder.getInstance()
 				.withCardNumber(cardNumber).withKolicina(cardDataWithQuantityDTO.getQuantity())
 				.withRacunPrinter(remoteKonobar.getRedirectPRinter()).setAsyncFlexiPansion(false)
-				.withSifraProizvoda(sifraPFlexiPansionroizvoda).createArguments();
+				.withSifraProizvoda(sifraFlexiPansionProizvoda).createArguments();
 
 		remoteKonobar.executeFunkcija(RemoteFunkcijaSifra.FLEXI_PANSION, functionArguments);
 

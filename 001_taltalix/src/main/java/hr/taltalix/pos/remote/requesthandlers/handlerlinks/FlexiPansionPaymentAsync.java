@@ -60,12 +60,12 @@ public class FlexiPansionPaymentAsync extends OrderRequestHandlerChainLink
 		String cardNumber = cardDataWithQuantityDTO.getTrack2();
 		boolean digitalniRacun = cardDataWithQuantityDTO.isDigitalniRacun();
 
-		String sifraPFlexiPansionroizvoda = remoteKonobar.getKasaController().getSifraFlexiPansionProizvoda();
+		String sifraFlexiPansionProizvoda = remoteKonobar.getKasaController().getSifraFlexiPansionProizvoda();
 
 		FlexiPansionFunkcijaArguments functionArguments = FlexiPansionFunkcijaArgumentsBuilder.getInstance()
 				.withCardNumber(cardNumber).withKolicina(cardDataWithQuantityDTO.getQuantity())
 				.withDigitalniRacun(digitalniRacun).withRacunPrinter(remoteKonobar.getRedirectPRinter())
-				.setAsyncFlexiPansion(true).withSifraProizvoda(sifraPFlexiPansionroizvoda).createArguments();
+				.setAsyncFlexiPansion(true).withSifraProizvoda(sifraFlexiPansionProizvoda).createArguments();
 
 		// Any failure while charging stops here. It is shown in the status bar and returned as 400
 		// carrying the exception message, and nothing is printed.
