@@ -19,7 +19,6 @@ import hr.taltalix.pos.orderman.OrdermanCardReader;
 import hr.taltalix.pos.ui.CitanjeKarticePanel;
 
 import java.awt.event.ActionEvent;
-import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.JDialog;
@@ -77,7 +76,7 @@ public abstract class PayCardPluginAction extends NaplataPluginAction {
                 }catch (PaycardNaplataCancelException | UserException exception){
                     // Only cancel and user errors restore the bill here. Other exceptions skip
                     // this restore.
-                    naplataRacunaContainer.updateStavke((List) racuniController.getStavke()); // da racun vrati na staro stanje
+                    naplataRacunaContainer.updateStavke(racuniController.getStavke()); // da racun vrati na staro stanje
                     racuniController.refreshRacun();
 
                     naplataRacunaContainer.refreshRacun(racuniController.getRacun()); //da kada korisnik odabra drugi nacin naplate ima apdejtani nacin naplate

@@ -453,7 +453,7 @@ public class PaycardNaplataListener extends NaplataListener implements Applicati
         if (Objects.nonNull(cjenikGasId)) {
             return cjenikService.findByGasId(kasa, cjenikGasId);
         }
-        return (Cjenik) cjenikService.findById(racun.getCjenikId());
+        return cjenikService.findById(racun.getCjenikId());
     }
 
     private CjenikVrstaNaplate getCjenikVrstaNaplateAdresaVeza(Kasa kasa,

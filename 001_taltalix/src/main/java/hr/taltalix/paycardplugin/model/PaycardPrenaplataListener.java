@@ -264,7 +264,7 @@ public abstract class PaycardPrenaplataListener extends PreNaplataListener {
         if (Objects.nonNull(cjenikGasIdHPS)) {
             cjenikToSet = cjenikService.findByGasId(kasa, cjenikGasIdHPS);
         } else {
-            cjenikToSet = (Cjenik) cjenikService.findById(racun.getCjenikId());
+            cjenikToSet = cjenikService.findById(racun.getCjenikId());
         }
         return cjenikToSet;
     }

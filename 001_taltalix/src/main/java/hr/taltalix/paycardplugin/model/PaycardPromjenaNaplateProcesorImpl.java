@@ -5,7 +5,6 @@ import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.persistence.AkcijaKonobaraService;
 import hr.taltalix.pos.data.AkcijaKase;
 import hr.taltalix.pos.data.BasicStolBuilder;
-import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.CjenikService;
 import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.NaplataRacuna;
@@ -108,7 +107,7 @@ public abstract class PaycardPromjenaNaplateProcesorImpl extends AbstractRacunPr
             naplataRacunaProcessor.setKonobar(konobar);
             naplataRacunaProcessor.setRacun(noviRacun);
             // The cjenik comes from the original racun.
-            naplataRacunaProcessor.setCjenik((Cjenik) cjenikService.findById(racun.getCjenikId()));
+            naplataRacunaProcessor.setCjenik(cjenikService.findById(racun.getCjenikId()));
             naplataRacunaProcessor.setNaplateRacuna(naplataDataHolderList);
             naplataRacunaProcessor.finish();
             RemoveRacuniProcessor removeRacuniProcessor = createRemoveRacuniProcessor();

@@ -318,7 +318,7 @@ public abstract class FlexiPansionNaplataFunkcija extends NaplataFunkcija {
                                Racun racun,
                                String sifraCjenika) {
         if (Objects.isNull(sifraCjenika)) {
-            return (Cjenik) controller.getCjenikService().findById(
+            return controller.getCjenikService().findById(
                     racun.getCjenikId());
         }
         return controller.getCjenikService().findByKasaSifra(

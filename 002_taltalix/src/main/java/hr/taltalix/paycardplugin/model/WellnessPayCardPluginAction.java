@@ -12,7 +12,6 @@ import hr.taltalix.plaf.touchscreen.TouchscreenOptionDialog;
 import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.NaplataPluginAction;
-import hr.taltalix.pos.model.WellnessNarukvicaParser;
 import hr.taltalix.pos.ui.WellnessCitanjeKarticePanel;
 
 import java.awt.event.ActionEvent;
@@ -55,9 +54,8 @@ public abstract class WellnessPayCardPluginAction extends NaplataPluginAction
             dialog.dispose();
 
             PayCardNaplataProcessor proc = createPayCardNaplataProcessor();
-            // The parser was filled by readCard through the panel, which holds it as this
-            // interface.
-            proc.setCardNumber(((WellnessNarukvicaParser) parser).getParsed());
+            // The parser was filled by readCard through the panel.
+            proc.setCardNumber(parser.getParsed());
             proc.setKasa(kasa);
             proc.setTotal(cijenaContainer.getCijena());
             proc.setPinProvider(new SwingPinProvider());

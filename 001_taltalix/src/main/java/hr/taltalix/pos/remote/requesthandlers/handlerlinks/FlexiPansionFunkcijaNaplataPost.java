@@ -2,7 +2,6 @@ package hr.taltalix.pos.remote.requesthandlers.handlerlinks;
 
 import hr.taltalix.paycardplugin.prepaid.FlexiPansionNaplataFunkcija;
 import hr.taltalix.pos.data.persistence.ParametriKaseService;
-import hr.taltalix.pos.model.functionarguments.impl.NaplataFunkcijaArguments;
 
 public abstract class FlexiPansionFunkcijaNaplataPost extends FlexiPansionNaplataFunkcija {
 
@@ -13,8 +12,7 @@ public abstract class FlexiPansionFunkcijaNaplataPost extends FlexiPansionNaplat
 
     @Override
     protected void ucitajKarticu() {
-        // The card number comes from the request arguments instead of being read from a card; any
-        // other arguments type fails the cast.
-        brojKartice = ((NaplataFunkcijaArguments)getFunctionArguments()).getBrojKartice();
+        // The card number comes from the request arguments instead of being read from a card.
+        brojKartice = getFunctionArguments().getBrojKartice();
     }
 }

@@ -5,7 +5,6 @@ import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.RacuniController;
-import hr.taltalix.pos.model.functionarguments.impl.FlexiPansionFunkcijaArguments;
 
 import org.springframework.context.ApplicationContextAware;
 
@@ -29,12 +28,12 @@ public abstract class FlexiPansionFunkcijaPost extends FlexiPansionFunkcija impl
 			throw new UserException(BUNDLE, "error.nijeMoguceIzvrsitiFunkciju");
 		}
 
-		// The function arguments must be FlexiPansionFunkcijaArguments, or these casts throw
+		// The function arguments must be FlexiPansionFunkcijaArguments, or these calls throw
 		// ClassCastException.
 		Racun racun = doFlexiNaplata(controller,
-				((FlexiPansionFunkcijaArguments) getFunctionArguments()).getRacunPrinter(),
-				((FlexiPansionFunkcijaArguments) getFunctionArguments()).getCardNumber(),
-				((FlexiPansionFunkcijaArguments) getFunctionArguments()).isAsyncFlexiPansion());
+				getFunctionArguments().getRacunPrinter(),
+				getFunctionArguments().getCardNumber(),
+				getFunctionArguments().isAsyncFlexiPansion());
 
 		controller.setRacun(racun, true);
 	}

@@ -59,7 +59,7 @@ public class FlexiPansionPayment extends OrderRequestHandlerChainLink
 		// The response is built from the same redirect printer that was handed to the function, so
 		// it reflects what the function printed.
 		RacunPrinter racunPrinter = remoteKonobar.getRedirectPRinter();
-		org.json.simple.JSONObject racunObj = createRacunResponseJSON(racunPrinter, false);
+		JSONObject racunObj = createRacunResponseJSON(racunPrinter, false);
 		return new DefaultRequestResponse(200, racunObj.toString());
 	}
 

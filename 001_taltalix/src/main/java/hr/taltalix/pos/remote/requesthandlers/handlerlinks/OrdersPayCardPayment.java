@@ -70,7 +70,7 @@ public class OrdersPayCardPayment extends OrderRequestHandlerChainLink implement
 					"message.remote.nijeOdabranaNitiJednaNarudzba");
 		}
 
-		com.google.gson.JsonObject jsonObject = gson.fromJson(requestBodyContent, com.google.gson.JsonObject.class);
+		JsonObject jsonObject = gson.fromJson(requestBodyContent, JsonObject.class);
 		CardDataDTO cardDataDTO = parseCardData(jsonObject);
 
 		Cjenik cjenik = findCjenik(remoteKonobar, narudzba.getCjenikId());
@@ -90,7 +90,7 @@ public class OrdersPayCardPayment extends OrderRequestHandlerChainLink implement
 			return doPaycardNaplata(remoteKonobar, narudzba, cardDataDTO, racunPrinter, cjenik);
 		} catch (PaycardNaplataCancelException e) {
 			Racun narudzbaNova = remoteKonobar.getRemoteRacuniController().getRacuniController().getRacun();
-			org.json.simple.JSONObject racunObj = new org.json.simple.JSONObject();
+			JSONObject racunObj = new JSONObject();
 			racunObj.put("identifier", 402);
 			racunObj.put("content", narudzbaNova.getTotal());
 			racunObj.put("tempTotal", narudzbaNova.getTotal());
@@ -133,7 +133,7 @@ public class OrdersPayCardPayment extends OrderRequestHandlerChainLink implement
 		if (null == racunNaplata) {
 			throw new RequestProcessingException(400, BUNDLE, "error.remote.nijeMogucePronaciRcNakonIzvrsavanja");
 		}
-		org.json.simple.JSONObject racunObj = createRacunResponseJSON(racunPrinter, hasQrCode(kasaController.getKasa()), canAddNapojnica(racunNaplata, kasaController));
+		JSONObject racunObj = createRacunResponseJSON(racunPrinter, hasQrCode(kasaController.getKasa()), canAddNapojnica(racunNaplata, kasaController));
 		return new DefaultRequestResponse(200, racunObj.toString());
 	}
 

@@ -1,6 +1,5 @@
 package hr.taltalix.pos.remote.requesthandlers.handlerlinks;
 
-import hr.taltalix.paycardplugin.function_arguments.PrepaidNaplataFunctionArguments;
 import hr.taltalix.paycardplugin.prepaid.PrepaidNaplataFunkcija;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.persistence.ParametriKaseService;
@@ -27,7 +26,7 @@ public class PrepaidNaplataFunkcijaPost extends PrepaidNaplataFunkcija {
                 .setPrepaidActionType(4)
                 .setPovratSredstava(false)
                 .withCardNumber(broj)
-                .setRacun(((PrepaidNaplataFunctionArguments) this.getFunctionArguments()).getRacun())
+                .setRacun(this.getFunctionArguments().getRacun())
                 .createArguments();
         // The check runs first, with the same function code, action and arguments as the execution
         // below.
