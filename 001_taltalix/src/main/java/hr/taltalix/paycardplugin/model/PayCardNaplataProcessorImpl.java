@@ -104,7 +104,7 @@ public class PayCardNaplataProcessorImpl extends AbstractProcessor implements Pa
         VrstaNaplate vn = new VrstaNaplate();
         vn.setId(-1000L);
         vn.setKasaId(kasa.getId());
-        vn.setPluginTip(999);
+        vn.setPluginTip(PaycardNaplataListener.TIP);
         vn.setVerzija(-1000);
 
         return vn;
@@ -321,10 +321,8 @@ public class PayCardNaplataProcessorImpl extends AbstractProcessor implements Pa
      */
     private void resolveNfc() {
         if (null != nfcGuestCode && nfcGuestCode.trim().length() != 0) {
-            PaycardNfcProcessor processor = paycardNfcProcessor;
-
             try {
-                processor.setSifra(new Integer(nfcGuestCode));
+                paycardNfcProcessor.setSifra(new Integer(nfcGuestCode));
             } catch (NumberFormatException e) {
                 System.out.println("NFC ERROR -- " + e.getMessage());
                 throw new ProcessorException(BUNDLE, "error.payload", nfcGuestCode);
@@ -333,12 +331,12 @@ public class PayCardNaplataProcessorImpl extends AbstractProcessor implements Pa
                 throw new ProcessorException(BUNDLE, "error.pka", e);
             }
 
-            processor.setUUID(cardNumber);
+            paycardNfcProcessor.setUUID(cardNumber);
 
-            processor.finish();
+            paycardNfcProcessor.finish();
 
             // the NFC code resolved by the processor replaces the card number
-            cardNumber = processor.getPaycardNFCSifra();
+            cardNumber = paycardNfcProcessor.getPaycardNFCSifra();
         }
     }
 

@@ -473,7 +473,7 @@ public class PaycardNaplataListener extends NaplataListener implements Applicati
         CjenikVrstaNaplate cjenikVrstaNaplate = getCjenikVrstaNaplateAdresa(racun, vezaVnNpAdresa, adresa);
 
         if (null == cjenikVrstaNaplate) {
-            throw new UserException(BUNDLE, "error.vrstaNaplateAdresaCjenik", new Object[]{adresa.getRbr()});
+            throw new UserException(BUNDLE, "error.vrstaNaplateAdresaCjenik", adresa.getRbr());
         }
         return cjenikVrstaNaplate;
     }

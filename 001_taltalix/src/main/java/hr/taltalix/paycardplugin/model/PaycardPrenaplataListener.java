@@ -292,7 +292,7 @@ public abstract class PaycardPrenaplataListener extends PreNaplataListener {
         final CjenikVrstaNaplate cjenikVrstaNaplate = getCjenikVrstaNaplateAdresa(racun, vezaVnNpAdresa, adresa);
         if (null == cjenikVrstaNaplate) {
             // The address rbr is passed as the message argument.
-            throw new UserException(BUNDLE, "error.vrstaNaplateAdresaCjenik", new Object[]{adresa.getRbr()});
+            throw new UserException(BUNDLE, "error.vrstaNaplateAdresaCjenik", adresa.getRbr());
         }
         return cjenikVrstaNaplate;
     }

@@ -77,7 +77,7 @@ public abstract class PaycardPromjenaNaplateProcesorImpl extends AbstractRacunPr
     private void checkEnabled() {
         // Either storno permission is enough; the call throws only when the konobar has neither.
         if (!(akcijaKonobaraService.findCanDo(konobar, stornoRacunaAkcija) || akcijaKonobaraService.findCanDo(konobar, stornoPaycardAkcija))) {
-            throw new ProcessorException(BUNDLE, "error.stornoDozvola", new Object[0]);
+            throw new ProcessorException(BUNDLE, "error.stornoDozvola");
         }
     }
 

@@ -81,11 +81,8 @@ public class PaycardStornoListener extends NaplataListener
 		if( null == naplataRacuna )
 			throw new IllegalArgumentException( BUNDLE.getString( "error.naplataRacuna" ) );
 
-		Long smjestajniObjektId = null;
-		Long gostId = null;
 		final DetaljNaplate smjestajniObjektIdDetalj = naplataRacuna.getDetaljById( DetaljiNaplateEnum.SMJESTAJNI_OBJEKT_ID.getName() );
 		final DetaljNaplate payCardGostIdDetalj = naplataRacuna.getDetaljById( DetaljiNaplateEnum.PAY_CARD_GOST_ID.getName() );
-		naplataRacuna.getDetaljById( DetaljiNaplateEnum.IME_I_PREZIME.getName() );
 
 		// The guest check runs only when both the accommodation-object id and the guest id details
 		// exist. Payments without them pass.
@@ -95,8 +92,8 @@ public class PaycardStornoListener extends NaplataListener
 
 			// Long.decode also accepts hex and leading-zero octal, so "0x10" reads as 16 and "010"
 			// as 8.
-			smjestajniObjektId = Long.decode( smjestajniObjektIdDetalj.getVrijednost() );
-			gostId = Long.decode( payCardGostIdDetalj.getVrijednost() );
+			final Long smjestajniObjektId = Long.decode( smjestajniObjektIdDetalj.getVrijednost() );
+			final Long gostId = Long.decode( payCardGostIdDetalj.getVrijednost() );
 
 			if( null == gostId || null == smjestajniObjektId )
 				throw new UserException( BUNDLE, "error.stornoRacunGostOJ", racun.getRedniBrojRacuna() );

@@ -33,7 +33,7 @@ public class PostpaidPluginServiceImpl implements PostpaidPluginService
 		VrstaNaplate vn = new VrstaNaplate();
 		vn.setId(-1000l);
 		vn.setKasaId(kasa.getId());
-		vn.setPluginTip(999);
+		vn.setPluginTip(PaycardNaplataListener.TIP);
 		vn.setVerzija(-1000);
 		vn.setMaksimalniIznos(BigDecimal.ONE.negate());
 		

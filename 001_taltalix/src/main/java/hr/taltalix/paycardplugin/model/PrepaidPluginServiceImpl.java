@@ -24,7 +24,7 @@ public class PrepaidPluginServiceImpl implements PrepaidPluginService {
 		// The till must have a prepaid-usage payment type before anything runs; otherwise the
 		// payment is cancelled with an error.
 		this.checkVrstaNaplatePrepaidIskoristenje(racuniController.getKasaController());
-		final PrepaidNaplataFunctionArguments argumentsBuilder = PrepaidNaplataFunctionArgumentsBuilder.getInstance()
+		final PrepaidNaplataFunctionArguments arguments = PrepaidNaplataFunctionArgumentsBuilder.getInstance()
 			.withPayCard(payCard)
 			.withRacun(racun)
 			.withNaplataRacuna(naplataRacuna)
@@ -32,8 +32,8 @@ public class PrepaidPluginServiceImpl implements PrepaidPluginService {
 
 		// The pay card, bill and payment go into one arguments object, and the same function name
 		// and arguments go to both calls.
-		racuniController.canExecuteFunkcija("PREPAID_NAPLATA", guiType, argumentsBuilder);
-		racuniController.executeFunkcija("PREPAID_NAPLATA", guiType, argumentsBuilder);
+		racuniController.canExecuteFunkcija("PREPAID_NAPLATA", guiType, arguments);
+		racuniController.executeFunkcija("PREPAID_NAPLATA", guiType, arguments);
 	}
 
 	private void checkVrstaNaplatePrepaidIskoristenje(KasaController kasaController) {

@@ -274,8 +274,7 @@ public abstract class FlexiPansionFunkcija extends Funkcija<FlexiPansionFunkcija
 
     private void print(RacuniController controller, Racun racun, Kasa kasa, Konobar konobar, RacunPrinter racunPrinter, boolean digitalniRacun, boolean asyncEnabled) {
         // A digital receipt skips all printing and payment lookup.
-        if (digitalniRacun) {
-        } else {
+        if (!digitalniRacun) {
             PrintanjeRacunaProcessor printanjeRacunaProcessor = getPrintanjeRacunaProcessor();
             // Looks payments up by the Racun id, so the processor must have produced a Racun that
             // has an id.
@@ -285,7 +284,6 @@ public abstract class FlexiPansionFunkcija extends Funkcija<FlexiPansionFunkcija
             printanjeRacunaProcessor.setKasa(kasa);
             printanjeRacunaProcessor.setKonobar(konobar);
             printanjeRacunaProcessor.setRacun(racun);
-            printanjeRacunaProcessor.setKonobar(konobar);
             printanjeRacunaProcessor.setRacunPrinter(racunPrinter);
             printanjeRacunaProcessor.setNaplateRacuna(naplataDataHolderList);
             printanjeRacunaProcessor.setPotpisRequired(isPotpisRequired);
@@ -296,9 +294,6 @@ public abstract class FlexiPansionFunkcija extends Funkcija<FlexiPansionFunkcija
             printanjeRacunaProcessor.forcePrintWithoutSignature(true);
 
             printanjeRacunaProcessor.finish();
-            if (printanjeRacunaProcessor.isPrintFinished()) {
-
-            }
         }
 
     }

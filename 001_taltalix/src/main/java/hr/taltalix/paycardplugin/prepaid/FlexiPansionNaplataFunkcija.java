@@ -275,10 +275,9 @@ public abstract class FlexiPansionNaplataFunkcija extends NaplataFunkcija {
         if (controller.getKasaController().isZaVezanuNaplatu(vrstaNaplate, odabraniGost.getReference3())) {
             izabraniOj = OrganizacijskaJedinica.vanjskiGostOrganizacijskaJedinica(odabraniGost.getReference2());
         } else {
-            OrganizacijskaJedinica organizacijskaJedinicaList = organizacijskaJedinicaDataService.findByCode(
+            izabraniOj = organizacijskaJedinicaDataService.findByCode(
                     odabraniGost.getReference2()
             );
-            izabraniOj = organizacijskaJedinicaList;
         }
         if (Objects.isNull(izabraniOj)) {
             throw new UserException(BUNDLE,
@@ -304,8 +303,7 @@ public abstract class FlexiPansionNaplataFunkcija extends NaplataFunkcija {
             throw new UserException(BUNDLE, "message.notFound.gostSoba");
         }
         if (gosti.getListItems().size() == 1) {
-            OperaPMSPostListItem odabraniGost = gosti.getListItems().iterator().next();
-            return odabraniGost;
+            return gosti.getListItems().iterator().next();
         }
         return null;
     }

@@ -122,7 +122,7 @@ public abstract class FlexiPansionProcessorImpl extends AbstractKasaKonobarProce
 		PayCardNaplataProcessor payCardNaplataProcessor = tryPaycard(kasa, racun, payCard);
 		boolean naplataSucceed = naplatiNaPaycard(racun, payCardNaplataProcessor, cjenik);		
 		if (!naplataSucceed) {
-			naplatiNaGosta(racuniController, racun, brojKartice);;
+			naplatiNaGosta(racuniController, racun, brojKartice);
 		}
 		this.racun = racun;
 	}	
@@ -273,7 +273,7 @@ public abstract class FlexiPansionProcessorImpl extends AbstractKasaKonobarProce
 			// The guest's reference1 names the price list; an empty value keeps the bill's current
 			// one.
 			Cjenik cjenik = getCjenik(controller, racun, odabraniGost.getReference1());
-			if (cjenik.getId().equals(racun.getCjenikId()) == false) {    
+			if (!cjenik.getId().equals(racun.getCjenikId())) {    
 				// Changing the price list can change the total, so holder totals are refreshed
 				// before paying.
 				postaviCjenik(controller, cjenik, racun);
@@ -376,8 +376,7 @@ public abstract class FlexiPansionProcessorImpl extends AbstractKasaKonobarProce
 	private OperaPMSPostListItem getOdabraniGost(OperaPMSPostList gosti) {
 		if (null != gosti && !gosti.getListItems().isEmpty()) {
 			if (gosti.getListItems().size() == 1) {
-				OperaPMSPostListItem odabraniGost = gosti.getListItems().iterator().next();
-				return odabraniGost;
+				return gosti.getListItems().iterator().next();
 			}
 			return null;
 		}

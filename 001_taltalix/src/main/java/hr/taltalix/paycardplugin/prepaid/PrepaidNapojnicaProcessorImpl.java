@@ -369,8 +369,7 @@ public abstract class PrepaidNapojnicaProcessorImpl extends AbstractRacunProcess
         if (naplataRacuna.isFromVanjskiSustav()) {
             naplataNapojnice.setVanjskiSustavDataObj(naplataRacuna.getVanjskiSustavDataObj(), naplataRacuna.getSifraCjenikaZapromjenu());
         }
-        NaplataDataHolder naplataDataHolderNapojnice = new NaplataDataHolder(naplataNapojnice, naplataDataHolder.getVrstaNaplate());
-        return naplataDataHolderNapojnice;
+        return new NaplataDataHolder(naplataNapojnice, naplataDataHolder.getVrstaNaplate());
     }
 
     private void naplata(Racun racun, Cjenik cjenik, List<NaplataDataHolder> naplataDataHolderList) {
@@ -400,8 +399,7 @@ public abstract class PrepaidNapojnicaProcessorImpl extends AbstractRacunProcess
         NaplataRacuna naplataRacuna = new NaplataRacuna(racun);
         naplataRacuna.setVanjskiSustavDataObj(odabraniGost, odabraniGost.getReference1());
         naplataRacuna.setTotal(racun.getTotal());
-        NaplataDataHolder naplataDataHolder = NaplataDataHolder.create(naplataRacuna, vrstaNaplate);
-        return naplataDataHolder;
+        return NaplataDataHolder.create(naplataRacuna, vrstaNaplate);
     }
 
     private NaplataDataHolder prepareNaplataNaGosta(Racun racun, Cjenik cjenik, String brojKartice, BigDecimal iznosNapojnice) {
@@ -410,8 +408,7 @@ public abstract class PrepaidNapojnicaProcessorImpl extends AbstractRacunProcess
         if (Objects.isNull(odabraniGost)) {
             throw new UserException(BUNDLE, "error.nijeMogucePronaciGosta");
         }
-        NaplataDataHolder naplataHolder = createNaplataNaGostaHolder(racun, cjenik.getSifra(), odabraniGost);
-        return naplataHolder;
+        return createNaplataNaGostaHolder(racun, cjenik.getSifra(), odabraniGost);
     }
 
     private void collectDetalji(final NaplataRacuna naplataRacuna, final OrganizacijskaJedinica izabraniOj, final OperaPMSPostListItem odabraniGost) {
@@ -489,8 +486,7 @@ public abstract class PrepaidNapojnicaProcessorImpl extends AbstractRacunProcess
         if (null == gosti || gosti.getListItems().isEmpty()) {
             throw new UserException(BUNDLE, "error.nijeMogucePronaciGosta");
         } else if (gosti.getListItems().size() == 1) {
-            OperaPMSPostListItem odabraniGost = gosti.getListItems().iterator().next();
-            return odabraniGost;
+            return gosti.getListItems().iterator().next();
         } else {
             // vise gostiju na kartici - nema jednoznacnog odabira
             return null;
@@ -540,8 +536,7 @@ public abstract class PrepaidNapojnicaProcessorImpl extends AbstractRacunProcess
     }
 
     private ArtikalCjenika findPrepaidArtikalCjenika(Long kasaId, Long cjenikId, int prepaidTip) {
-        final ArtikalCjenika prepaidArtikal = artikalCjenikaService.findFirstPrepaidInCjenikByTip(kasaId, cjenikId, prepaidTip);
-        return prepaidArtikal;
+        return artikalCjenikaService.findFirstPrepaidInCjenikByTip(kasaId, cjenikId, prepaidTip);
     }
 
     public void setIznosNapojnice(BigDecimal iznosNapojnice) {

@@ -96,7 +96,7 @@ public abstract class WellnessPayCardPluginAction extends NaplataPluginAction
       // Built anew on each call from fixed values; only the till id varies.
       vrstaNaplate.setId(-1000L);
       vrstaNaplate.setKasaId(kasa.getId());
-      vrstaNaplate.setPluginTip(999);
+      vrstaNaplate.setPluginTip(PaycardNaplataListener.TIP);
       vrstaNaplate.setVerzija(-1000);
       return vrstaNaplate;
    }

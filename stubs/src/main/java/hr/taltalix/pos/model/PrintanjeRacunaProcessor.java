@@ -14,14 +14,12 @@ public class PrintanjeRacunaProcessor extends AbstractRacunProcessor {
     private boolean potpisRequired;
     private boolean sendToInvoicePreview;
     private boolean printWithoutSignature;
-    private boolean printFinished;
 
     @Override
     protected void doProcessorStuff() throws ProcessorException {
         racunPrinter.setPotpisRequired(potpisRequired && !printWithoutSignature);
         racunPrinter.print(racun, naplateRacuna, kasa);
         racun.setBrojIspisa(null == racun.getBrojIspisa() ? 1 : racun.getBrojIspisa() + 1);
-        printFinished = true;
     }
 
     public void setRacunPrinter(RacunPrinter racunPrinter) {
@@ -42,9 +40,5 @@ public class PrintanjeRacunaProcessor extends AbstractRacunProcessor {
 
     public void forcePrintWithoutSignature(boolean printWithoutSignature) {
         this.printWithoutSignature = printWithoutSignature;
-    }
-
-    public boolean isPrintFinished() {
-        return printFinished;
     }
 }

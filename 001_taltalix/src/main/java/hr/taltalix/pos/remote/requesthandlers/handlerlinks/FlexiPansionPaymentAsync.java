@@ -108,9 +108,7 @@ public class FlexiPansionPaymentAsync extends OrderRequestHandlerChainLink
 
 		RacunPorezDataSource obracunPorezaDataSource = racunPrinter.getPorezDataSource(racun);
 
-		InvoicePreviewRacun invoicePreviewRacun = prepareInvoiceForMail(racun, kasa, cjenik, racunPrinter,
-				obracunPorezaDataSource);
-		return invoicePreviewRacun;
+		return prepareInvoiceForMail(racun, kasa, cjenik, racunPrinter, obracunPorezaDataSource);
 	}
 
 	private InvoicePreviewRacun createDummyInvoicePreview(Racun racun) {
@@ -135,10 +133,8 @@ public class FlexiPansionPaymentAsync extends OrderRequestHandlerChainLink
 		String shema = application.getShema();
 		String mailTemplate = application.getKasaController().getInvoicePreviewRacunMailTemplate();
 
-		InvoicePreviewRacun invoicePreviewRacun = factory.buildInvoicePreviewRacun(racunTemplate,
+		return factory.buildInvoicePreviewRacun(racunTemplate,
 				obracunPorezaDataSource, racun, sveNaplateRacuna, kasa, false, shema, mailTemplate, cjenik.getSifra());
-
-		return invoicePreviewRacun;
 	}
 
 	@Override

@@ -157,8 +157,7 @@ public class OrdersPayCardPayment extends OrderRequestHandlerChainLink implement
 
 		PaycardPluginService paycardPluginService = getPaycardPluginService(payCard);
 		paycardPluginService.doNaplata(payCard, racuniController, racun, naplataRacuna, "POST");
-		VrstaNaplate vrstaNaplate = paycardPluginService.getVrstaNaplate(kasaController);
-		return vrstaNaplate;
+		return paycardPluginService.getVrstaNaplate(kasaController);
 	}
 
 	/**
