@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 15: the card reader dialogs' parser, in its normal and regex modes.
+ * The card reader dialogs' parser, in its normal and regex modes.
  */
 public class PaycardParserModesTest {
     private final TestHost host = new TestHost();

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 16 and 17: before a paycard payment the host's pre-naplata picks its payment type, moves the bill to
+ * Before a paycard payment the host's pre-naplata picks its payment type, moves the bill to
  * the card's price list and applies the card's discount.
  */
 public class PaycardPrenaplataTest {
@@ -79,7 +79,7 @@ public class PaycardPrenaplataTest {
         assertEquals(new BigDecimal("1.35"), drugi.getTotal());
     }
 
-    /** Job 17: the naplata listener needs the card's guest to be staying. */
+    /** The naplata listener needs the card's guest to be staying. */
     @Test
     public void paymentIsRefusedWhenTheCardsGuestIsNotStaying() {
         host.<NaplataGostDataService>bean("naplataGostDataService").setGosti(new ArrayList<>());

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 13: the till function PROVJERA_PAYCARD reads a card and tells whether it is valid.
+ * The till function PROVJERA_PAYCARD reads a card and tells whether it is valid.
  */
 public class ProvjeriPaycardTest {
     private final TestHost host = new TestHost();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /**
- * Jobs 1, 2 and 17: the Paycard button of the payment screen, from the card-reader dialog to the
+ * The Paycard button of the payment screen, from the card-reader dialog to the
  * paid bill.
  */
 public class TillPaycardTest {

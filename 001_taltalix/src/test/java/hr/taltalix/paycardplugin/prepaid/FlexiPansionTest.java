@@ -44,7 +44,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 6 to 11: flexi pansion sold at the till and from a handheld, the async card check, and a
+ * Flexi pansion sold at the till and from a handheld, the async card check, and a
  * bill paid by flexi card.
  */
 public class FlexiPansionTest {

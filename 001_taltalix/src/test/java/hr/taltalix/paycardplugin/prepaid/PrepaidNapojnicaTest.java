@@ -31,7 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 12: a tip added to a paid bill, started as the host's tip function starts the
+ * A tip added to a paid bill, started as the host's tip function starts the
  * prepaidNapojnicaProcessor bean.
  */
 public class PrepaidNapojnicaTest {

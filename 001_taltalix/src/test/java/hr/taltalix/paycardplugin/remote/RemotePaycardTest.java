@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 3, 4 and 5: paycard payments from a handheld, a receipt's payment changed to paycard, and
+ * Paycard payments from a handheld, a receipt's payment changed to paycard, and
  * the storno of a paycard bill.
  */
 public class RemotePaycardTest {

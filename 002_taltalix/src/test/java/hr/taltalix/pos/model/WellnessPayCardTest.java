@@ -33,7 +33,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Job 14: the wellness button on the payment screen. The till holds no GARTNER licence, so the
+ * The wellness button on the payment screen. The till holds no GARTNER licence, so the
  * screen refuses it; the test then hands the screen to the action as pritisni would (hence this
  * package) and presses it behind the check.
  */
