@@ -384,7 +384,7 @@ public abstract class PaycardPrenaplataListener extends PreNaplataListener {
      * @see hr.taltalix.pos.model.event.naplata.PreNaplataListener#getTip()
      */
     public String getTip() {
-        return "999";
+        return String.valueOf(PaycardNaplataListener.TIP);
     }
 
 }

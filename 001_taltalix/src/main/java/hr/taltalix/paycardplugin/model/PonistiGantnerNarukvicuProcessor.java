@@ -19,8 +19,6 @@ public class PonistiGantnerNarukvicuProcessor extends AbstractProcessor implemen
     private PaycardService paycardService;
     private String cardNumber;
     private Kasa kasa;
-    private BigDecimal iznos;
-    private PinProvider pinProvider;
 
     @Override
     public void setCardNumber( final String cardNumber )

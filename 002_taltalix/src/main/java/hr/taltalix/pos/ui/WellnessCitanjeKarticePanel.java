@@ -12,7 +12,6 @@ import javax.swing.JPanel;
 
 public class WellnessCitanjeKarticePanel extends PosCommitCancelPanel
 {
-   private JPanel buttonPanel;
    private GatWriterClient client = new GatWriterClient();
    private WellnessNarukvicaParser parser;
    private String cardNumber;
