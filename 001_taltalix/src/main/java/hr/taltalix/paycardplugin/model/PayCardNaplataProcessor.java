@@ -17,7 +17,7 @@ public interface PayCardNaplataProcessor extends Processor {
     void setKasa(Kasa kasa);
     void setTotal(BigDecimal iznos);
     void setPinProvider(PinProvider pinProvider);
-    void setNaplataRacuna(NaplataRacuna naplataRacunaContainer);
+    void setNaplataRacuna(NaplataRacuna naplataRacuna);
 
     /**
      * In the implementation shown, this reads the Kasa id, so setKasa must be called first.

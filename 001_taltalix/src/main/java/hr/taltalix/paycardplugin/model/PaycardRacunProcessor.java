@@ -33,10 +33,10 @@ public interface PaycardRacunProcessor extends Processor {
     /**
      * Sets the naplata racun.
      *
-     * @param paycardRacun the new naplata racun.
+     * @param naplataRacuna the new naplata racun.
      * @throws ProcessorException the processor exception
      */
-    void setNaplataRacuna(NaplataRacuna paycardRacun) throws ProcessorException;
+    void setNaplataRacuna(NaplataRacuna naplataRacuna) throws ProcessorException;
 
     /**
      * Sets the stopa popusta 1.

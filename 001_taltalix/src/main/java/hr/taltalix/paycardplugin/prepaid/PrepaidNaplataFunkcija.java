@@ -73,7 +73,7 @@ public class PrepaidNaplataFunkcija extends
 		}
 	}
 	
-	protected BigDecimal addPrepaidStavka(BigDecimal val, Racun racun,  String cardNumber, RacuniController racuniController){
+	protected BigDecimal addPrepaidStavka(BigDecimal dopunjeno, Racun racun,  String cardNumber, RacuniController racuniController){
 			PrepaidFunctionArguments arguments = 
 					PrepaidFunctionArgumentsBuilder
 					.getInstance().setPrepaidActionType(4)

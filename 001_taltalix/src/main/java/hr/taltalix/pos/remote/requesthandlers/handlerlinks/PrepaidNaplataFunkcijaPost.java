@@ -21,11 +21,11 @@ public class PrepaidNaplataFunkcijaPost extends PrepaidNaplataFunkcija {
     }
 
     @Override
-    protected BigDecimal addPrepaidStavka(BigDecimal dopunjeno, Racun racun, String broj, RacuniController racuniController) {
+    protected BigDecimal addPrepaidStavka(BigDecimal dopunjeno, Racun racun, String cardNumber, RacuniController racuniController) {
         PrepaidFunctionArguments prepaidFunctionArguments = PrepaidFunctionArgumentsBuilder.getInstance()
                 .setPrepaidActionType(4)
                 .setPovratSredstava(false)
-                .withCardNumber(broj)
+                .withCardNumber(cardNumber)
                 .setRacun(this.getFunctionArguments().getRacun())
                 .createArguments();
         // The check runs first, with the same function code, action and arguments as the execution
